@@ -1,0 +1,13 @@
+// Stand-in for Google Play services (maps), written for BaixadaTaxi: a move of the camera to a position.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

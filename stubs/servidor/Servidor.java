@@ -6,7 +6,8 @@
  *
  * O app chega aqui pelo proxy da JVM (http.proxyHost=127.0.0.1, http.proxyPort=<porta>): cada pedido traz a URL
  * inteira e a central é atendida pelo último segmento do caminho, seja qual for o host ou o prefixo.
- * Respostas de lista no formato XStream que o app lê: <list><dados>…</dados></list>, ou <list/>.
+ * Respostas de lista no formato XStream que o app lê: <linked-list><dados>…</dados></linked-list>, ou <linked-list/>
+ * (a lista que a central serializa é uma LinkedList: é o tipo que o XStream restrito dos táxis livres aceita, e não List).
  *
  * Sozinho, da raiz do projeto:  java stubs/servidor/Servidor.java <porta>
  * Nos testes:                   int porta = servidor.Servidor.inicia(0);
@@ -510,7 +511,7 @@ public class Servidor {
     }
 
     static Resposta lista(List<String> dados) {
-        return new Resposta(200, XML, dados.isEmpty() ? "<list/>" : "<list>" + String.join("", dados) + "</list>");
+        return new Resposta(200, XML, dados.isEmpty() ? "<linked-list/>" : "<linked-list>" + String.join("", dados) + "</linked-list>");
     }
 
     static Resposta texto(String tx) { return new Resposta(200, TEXTO, tx); }

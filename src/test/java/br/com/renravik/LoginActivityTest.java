@@ -1,12 +1,11 @@
 package br.com.renravik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -69,14 +68,13 @@ public class LoginActivityTest extends TesteBase {
     public void esqueceuSenhaMostraARespostaDoServidor() throws Exception {
         LoginActivity tela = Robolectric.buildActivity(LoginActivity.class).setup().get();
         clica(tela, R.id.textEsqueceuSenha);
-        DialogFragment dialogo = (DialogFragment) tela.getFragmentManager().findFragmentByTag("dialogEsqueceuSenha");
-        assertNotNull(dialogo);
+        View dialogo = dialogo(tela, "dialogEsqueceuSenha");
 
-        clica(dialogo.getView(), R.id.btEsqueceuSenhaEnviar);
+        clica(dialogo, R.id.btEsqueceuSenhaEnviar);
         alerta("Informe o seu telefone!");
 
-        ((EditText) dialogo.getView().findViewById(R.id.editTextEsqueceuSenhaFone)).setText(fone);
-        clica(dialogo.getView(), R.id.btEsqueceuSenhaEnviar);
+        ((EditText) dialogo.findViewById(R.id.editTextEsqueceuSenhaFone)).setText(fone);
+        clica(dialogo, R.id.btEsqueceuSenhaEnviar);
         alerta("ana@exemplo.com.br");
         ate(() -> tela.getFragmentManager().findFragmentByTag("dialogEsqueceuSenha") == null);
     }

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -91,15 +91,10 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
         assertEquals("BaixadaTaxi - PREMIUM", ((android.widget.Toolbar) pedido.findViewById(R.id.tb_localizacaofinal)).getSubtitle());
     }
 
-    private DialogFragment dialogo(Activity tela, String tag) throws Exception {
-        ate(() -> tela.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) tela.getFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void perguntaPayPalCadastrarAbreOContratoComOCpf() throws Exception {
         MapaLocalizacaoUsuarioActivity mapa = abreMapa(fone, 0);
-        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment").getView(), R.id.btPerguntaPayPalCadastrar);
+        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment"), R.id.btPerguntaPayPalCadastrar);
 
         Intent contrato = shadowOf(mapa).getNextStartedActivity();
         assertEquals(PayPalContratoActivity.class.getName(), contrato.getComponent().getClassName());
@@ -109,7 +104,7 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
     @Test
     public void perguntaPayPalNaoObrigadoFechaENaoPerguntaDeNovo() throws Exception {
         MapaLocalizacaoUsuarioActivity mapa = abreMapa(fone, 0);
-        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment").getView(), R.id.btPerguntaPayPalNao);
+        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment"), R.id.btPerguntaPayPalNao);
         ate(() -> mapa.getFragmentManager().findFragmentByTag("dialogPerguntaPagtoPayPalFragment") == null);
 
         ate(() -> servidor("/baixadataxi/loginusuario26012016", "tx_telefone", fone, "tx_senha", "s1")
@@ -123,12 +118,12 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
     public void empresaEscolhidaPedeCorridaPorBoleto() throws Exception {
         MapaLocalizacaoUsuarioActivity mapa = abreMapa("13999990000", 1);
         clica(mapa, R.id.btBxEmpresas);
-        DialogFragment boleto = dialogo(mapa, "GerarBoletodialog");
-        Spinner empresas = boleto.getView().findViewById(R.id.spinnerBoletoEmpresas);
+        View boleto = dialogo(mapa, "GerarBoletodialog");
+        Spinner empresas = boleto.findViewById(R.id.spinnerBoletoEmpresas);
         ate(() -> empresas.getCount() == 3);
         empresas.setSelection(2);
-        ((EditText) boleto.getView().findViewById(R.id.editTextBoletoObsInterna)).setText("Centro de custo 12");
-        clica(boleto.getView(), R.id.btBoletoOK);
+        ((EditText) boleto.findViewById(R.id.editTextBoletoObsInterna)).setText("Centro de custo 12");
+        clica(boleto, R.id.btBoletoOK);
 
         LocalizacaoFinalUsuarioActivity pedido = proxima(mapa, LocalizacaoFinalUsuarioActivity.class);
         assertEquals(8, pedido.getCd_cliente().intValue());
@@ -150,7 +145,7 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
 
         MapaLocalizacaoUsuarioActivity outro = abreMapa("13999990000", 1);
         clica(outro, R.id.btBxEmpresas);
-        clica(dialogo(outro, "GerarBoletodialog").getView(), R.id.btBoletoCancelar);
+        clica(dialogo(outro, "GerarBoletodialog"), R.id.btBoletoCancelar);
         assertNull(outro.getFragmentManager().findFragmentByTag("GerarBoletodialog"));
         assertNull(shadowOf(outro).getNextStartedActivity());
     }

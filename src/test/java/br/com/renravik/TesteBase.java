@@ -115,6 +115,12 @@ public abstract class TesteBase {
         return jtphttpclient.EnviaHttpClient("http://www.servidor.example" + caminho, param);
     }
 
+    // The view of the dialog fragment shown under the tag, once it is up
+    static View dialogo(Activity tela, String tag) throws Exception {
+        ate(() -> tela.getFragmentManager().findFragmentByTag(tag) != null && tela.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return tela.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     static Object campo(Object objeto, String nome) throws Exception {
         Field f = objeto.getClass().getDeclaredField(nome);
         f.setAccessible(true);

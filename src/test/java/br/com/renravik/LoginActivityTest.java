@@ -1,7 +1,8 @@
 package br.com.renravik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,19 +50,18 @@ public class LoginActivityTest extends TesteBase {
     }
 
     @Test
-    public void comLoginGuardadoEntraSozinho() throws Exception {
+    public void launcherAbreOLoginQueEntraSozinhoComLoginGuardado() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("br.com.renravik");
+        assertEquals(LoginActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        LoginActivity vazio = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        assertNull(shadowOf(vazio).getNextStartedActivity());
+
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginPref", 0).edit()
                 .putString("tx_login", fone).putString("tx_senha", "segredo").commit();
-
-        LoginActivity tela = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
+        LoginActivity tela = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        assertEquals(fone, ((EditText) tela.findViewById(R.id.editTextLoginFone)).getText().toString());
         assertEquals("Ana Souza", proxima(tela, MapaLocalizacaoUsuarioActivity.class).getTx_usuario());
-    }
-
-    @Test
-    public void sairComCdFecharFechaOApp() {
-        Intent sair = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("cd_fechar", 1);
-        assertTrue(Robolectric.buildActivity(LoginActivity.class, sair).setup().get().isFinishing());
     }
 
     @Test

@@ -31,9 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 // Starts the stand-in server (stubs/servidor) on a free port and points the JVM's proxy at it, as the app reaches its servers;
-// the user has granted the permissions the app asks for.
+// the user has granted the permissions the app asks for, and the device plays its sounds (3 s each).
 @RunWith(RobolectricTestRunner.class)
 public abstract class TesteBase {
 
@@ -49,6 +50,7 @@ public abstract class TesteBase {
         System.setProperty("http.proxyPort", String.valueOf(porta));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        ShadowMediaPlayer.setMediaInfoProvider(som -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     @After

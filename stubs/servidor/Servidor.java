@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +46,6 @@ public class Servidor {
     static final Locale BR = Locale.forLanguageTag("pt-BR");
     static final String TEXTO = "text/plain; charset=UTF-8", XML = "text/xml; charset=UTF-8",
             JSON = "application/json; charset=UTF-8";
-    static final Map<Integer, HttpServer> servidores = new ConcurrentHashMap<>();
     static volatile boolean ck_log;
 
     static final class Usuario {
@@ -105,15 +103,7 @@ public class Servidor {
             return t;
         }));
         http.start();
-        int cd_porta = http.getAddress().getPort();
-        servidores.put(cd_porta, http);
-        return cd_porta;
-    }
-
-    /** Para o servidor que inicia(...) subiu nessa porta. */
-    public static void para(int porta) {
-        HttpServer http = servidores.remove(porta);
-        if (http != null) http.stop(0);
+        return http.getAddress().getPort();
     }
 
     public static void main(String[] args) throws IOException {

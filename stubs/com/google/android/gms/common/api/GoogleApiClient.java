@@ -23,15 +23,11 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Api> apis;
     private boolean connected;
 
     private GoogleApiClient(Builder b) {
         context = b.context;
         callbacks = new ArrayList<>(b.callbacks);
-        failedListeners = new ArrayList<>(b.failedListeners);
-        apis = new ArrayList<>(b.apis);
     }
 
     public void connect() {
@@ -56,16 +52,15 @@ public class GoogleApiClient {
 
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks c) { callbacks.add(c); return this; }
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { failedListeners.add(l); return this; }
-        public Builder addApi(Api api) { apis.add(api); return this; }
+        // the stand-in never fails to connect, and serves every API
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { return this; }
+        public Builder addApi(Api api) { return this; }
 
         public GoogleApiClient build() {
             return new GoogleApiClient(this);

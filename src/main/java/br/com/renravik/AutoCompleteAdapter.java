@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.Filterable;
 
 import br.com.renravik.location.JTPLocationBean;
 
@@ -15,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Sugestoes de endereco (Google Places Autocomplete) para os campos AutoCompleteTextView
-public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filterable {
+public class AutoCompleteAdapter extends ArrayAdapter<String> {
 
 	private static final String URL_AUTOCOMPLETE = "http://maps.googleapis.com/maps/api/place/autocomplete/json";
 

@@ -20,8 +20,7 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
     private String cd_corrida;
 
     private DadosTaxistaCorridaActivity abreDados() throws Exception {
-        String resp = servidor("/baixadataxi/chamartaxista07062016", "ck_premium", "0", "tx_latitude", "-23.9452", "tx_longitude", "-46.3268");
-        cd_corrida = resp.replaceAll("(?s).*<cd_codigo>(\\d+)</cd_codigo>.*", "$1");
+        cd_corrida = corrida("0", "-23.9452", "-46.3268");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DadosTaxistaCorridaActivity.class)
                 .putExtra("cd_usuario", 10).putExtra("tx_usuario", "Ana Souza").putExtra("tx_nome", "João")
                 .putExtra("tx_modelo", "Spin").putExtra("cd_corrida", Integer.parseInt(cd_corrida)).putExtra("cd_unidade", 34)
@@ -34,10 +33,6 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
         servidor("/baixadataxi/cancelamentocorrida", "cd_corrida", cd_corrida, "cd_status", "2");
     }
 
-    private String statusNoServidor() throws Exception {
-        return servidor("/baixadataxi/verificaposicaostatuscorrida", "cd_corrida", cd_corrida).replaceAll("(?s).*<cd_status>(\\d+)</cd_status>.*", "$1");
-    }
-
     @Test
     public void vouEsperarEnviaStatus9EAbreAEspera() throws Exception {
         DadosTaxistaCorridaActivity dados = abreDados();
@@ -48,7 +43,7 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
 
         EsperaTaxistaNewActivity espera = proxima(dados, EsperaTaxistaNewActivity.class);
         assertEquals("João - Spin", ((android.widget.TextView) espera.findViewById(R.id.textEsperaTaxistaNewModeloNomeTaxista)).getText().toString());
-        assertEquals("9", statusNoServidor());
+        assertEquals("9", status(cd_corrida));
     }
 
     @Test
@@ -60,7 +55,7 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
         clica(alerta("Confirma que não vai esperar o Taxista?"), AlertDialog.BUTTON_POSITIVE);
 
         ate(() -> dados.isFinishing() && som[0] != null && som[0].isPlaying());
-        assertEquals("2", statusNoServidor());
+        assertEquals("2", status(cd_corrida));
     }
 
     @Test
@@ -73,6 +68,6 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
         clica(alerta("Tempo para aceite esgotado!"), AlertDialog.BUTTON_NEUTRAL);
         assertFalse(dados.findViewById(R.id.btEsperaTaxista).isEnabled());
         assertTrue(dados.isFinishing());
-        assertEquals("6", statusNoServidor());
+        assertEquals("6", status(cd_corrida));
     }
 }

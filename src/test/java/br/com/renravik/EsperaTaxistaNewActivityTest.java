@@ -30,8 +30,7 @@ public class EsperaTaxistaNewActivityTest extends TesteBase {
 
     // The waiting screen as the ride request opens it once the taxi is found (client at Praça da Independência)
     private EsperaTaxistaNewActivity abreEspera() throws Exception {
-        String resp = servidor("/baixadataxi/chamartaxista07062016", "ck_premium", "0", "tx_latitude", "-23.9622", "tx_longitude", "-46.342");
-        cd_corrida = resp.replaceAll("(?s).*<cd_codigo>(\\d+)</cd_codigo>.*", "$1");
+        cd_corrida = corrida("0", "-23.9622", "-46.342");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EsperaTaxistaNewActivity.class)
                 .putExtra("cd_usuario", 10).putExtra("tx_usuario", "Ana Souza").putExtra("tx_nome_taxista", "Carlos")
                 .putExtra("tx_modelo", "Corolla").putExtra("cd_corrida", Integer.parseInt(cd_corrida)).putExtra("cd_unidade", 21)
@@ -73,7 +72,7 @@ public class EsperaTaxistaNewActivityTest extends TesteBase {
         assertEquals(2, marcadores(espera).size());
     }
 
-    private static void status(EsperaTaxistaNewActivity espera, int cd_status) throws Exception {
+    private static void recebe(EsperaTaxistaNewActivity espera, int cd_status) throws Exception {
         Bundle b = new Bundle();
         b.putInt("cd_status_corrida", cd_status);
         ((ResultReceiver) campo(espera, "rr")).send(1, b);
@@ -83,7 +82,7 @@ public class EsperaTaxistaNewActivityTest extends TesteBase {
     public void status12AvisaCancelamentoPeloTaxista() throws Exception {
         EsperaTaxistaNewActivity espera = abreEspera();
         shadowOf(espera).getNextStartedService();
-        status(espera, 12);
+        recebe(espera, 12);
 
         assertEquals(VerificaStatusCorridaService.class.getName(), shadowOf(espera).getNextStoppedService().getComponent().getClassName());
         clica(alerta("Corrida Cancelada pelo Taxista!"), AlertDialog.BUTTON_NEUTRAL);
@@ -93,7 +92,7 @@ public class EsperaTaxistaNewActivityTest extends TesteBase {
     @Test
     public void status7PedeAPesquisaDeSatisfacao() throws Exception {
         EsperaTaxistaNewActivity espera = abreEspera();
-        status(espera, 7);
+        recebe(espera, 7);
 
         NotificationManager nm = (NotificationManager) espera.getSystemService(Context.NOTIFICATION_SERVICE);
         ate(() -> shadowOf(nm).getAllNotifications().size() == 1);
@@ -112,6 +111,6 @@ public class EsperaTaxistaNewActivityTest extends TesteBase {
         clica(alerta("Obrigado por utilizar o BaixadaTaxi!"), AlertDialog.BUTTON_NEUTRAL);
 
         assertTrue(proxima(espera, LoginActivity.class).isFinishing());
-        assertTrue(servidor("/baixadataxi/verificaposicaostatuscorrida", "cd_corrida", cd_corrida).contains("<cd_status>11</cd_status>"));
+        assertEquals("11", status(cd_corrida));
     }
 }

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -173,10 +175,9 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
 
     @Test
     public void nenhumTaxistaLivreAvisa() throws Exception {
-        java.util.List<String> ocupadas = new java.util.ArrayList<>();
-        for (String resp; !(resp = servidor("/baixadataxi/chamartaxista07062016", "ck_premium", "1", "tx_latitude", "-23.96",
-                "tx_longitude", "-46.33")).contains("Nenhum"); ) {
-            ocupadas.add(resp.replaceAll("(?s).*<cd_codigo>(\\d+)</cd_codigo>.*", "$1"));
+        List<String> ocupadas = new ArrayList<>();
+        for (String cd_corrida; !status(cd_corrida = corrida("1", "-23.96", "-46.33")).equals("13"); ) {
+            ocupadas.add(cd_corrida);
         }
         try {
             LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Bahia, 120", true);
@@ -198,8 +199,7 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
         ate(() -> pedido.getCd_corrida() != null);
         clica(alerta("Localizando um Taxista!"), AlertDialog.BUTTON_POSITIVE);
 
-        ate(() -> servidor("/baixadataxi/verificaposicaostatuscorrida", "cd_corrida", String.valueOf(pedido.getCd_corrida()))
-                .contains("<cd_status>2</cd_status>"));
+        ate(() -> status(String.valueOf(pedido.getCd_corrida())).equals("2"));
     }
 
     @Test

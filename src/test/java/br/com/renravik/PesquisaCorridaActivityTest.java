@@ -14,8 +14,7 @@ public class PesquisaCorridaActivityTest extends TesteBase {
 
     @Test
     public void pesquisaExigeAsNotasEEnviaACorrida() throws Exception {
-        String resp = servidor("/baixadataxi/chamartaxista07062016", "ck_premium", "0", "tx_latitude", "-23.9702", "tx_longitude", "-46.3143");
-        String cd_corrida = resp.replaceAll("(?s).*<cd_codigo>(\\d+)</cd_codigo>.*", "$1");
+        String cd_corrida = corrida("0", "-23.9702", "-46.3143");
         servidor("/stub/taxista", "cd_corrida", cd_corrida, "cd_status", "7");
         RuntimeEnvironment.getApplication().getSharedPreferences("PrefCorrida", 0).edit()
                 .putInt("cd_corrida", Integer.parseInt(cd_corrida)).putString("tx_taxista", "Marcos").commit();

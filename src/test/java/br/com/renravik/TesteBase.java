@@ -135,6 +135,18 @@ public abstract class TesteBase {
         return new ArrayList<>((List<Marker>) campo(campo(tela, "map"), "markers"));
     }
 
+    // A ride asked of the central (the nearest free taxi takes it): its cd_corrida
+    static String corrida(String ck_premium, String lat, String lng) throws Exception {
+        return servidor("/baixadataxi/chamartaxista07062016", "ck_premium", ck_premium, "tx_latitude", lat, "tx_longitude", lng)
+                .replaceAll("(?s).*<cd_codigo>(\\d+)</cd_codigo>.*", "$1");
+    }
+
+    // The ride's status on the central
+    static String status(String cd_corrida) throws Exception {
+        return servidor("/baixadataxi/verificaposicaostatuscorrida", "cd_corrida", cd_corrida)
+                .replaceAll("(?s).*<cd_status>(\\d+)</cd_status>.*", "$1");
+    }
+
     static String novoTelefone() {
         return "1398765" + (telefones++);
     }

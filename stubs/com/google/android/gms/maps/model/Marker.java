@@ -6,18 +6,14 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> heldBy;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
-    private final String snippet;
-    private final boolean draggable;
     private final BitmapDescriptor icon;
 
     public Marker(List<Marker> heldBy, MarkerOptions options) {
         this.heldBy = heldBy;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
-        draggable = options.draggable;
         icon = options.icon;
     }
 

@@ -5,13 +5,12 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
-    boolean draggable;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions title(String title) { this.title = title; return this; }
-    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
-    public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
+    // nothing is drawn: no info window to show the snippet, no dragging
+    public MarkerOptions snippet(String snippet) { return this; }
+    public MarkerOptions draggable(boolean draggable) { return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,6 +165,15 @@ public class CadastroActivity extends Activity {
 									    mhandlerErro.sendMessage(msg);
 									
 								}else{
+
+									SharedPreferences.Editor editor = getSharedPreferences("LoginPref", 0).edit();
+									editor.putString("tx_login", fone);
+									editor.putString("tx_senha", senha);
+									editor.putInt("cd_usuario", tl.getCd_usuario());
+									editor.putString("tx_usuario", tl.getTx_usuario());
+									editor.putString("tx_cpf", cpf);
+									editor.putInt("cd_tipo_resp_paypal", 0);
+									editor.commit();
 
 									Intent MapaLocalizacaoUsuario = new Intent(CadastroActivity.this,MapaLocalizacaoUsuarioActivity.class);
 									Bundle parametros = new Bundle();

@@ -293,6 +293,7 @@ public class DadosTaxistaCorridaActivity extends Activity
 		    		 params.putInt("cd_unidade", cd_unidade);
 		    		 params.putString("tx_modelo", tx_modelo);
 		    		 params.putString("tx_nome_taxista", tx_nome_taxista);
+		    		 params.putString("tx_distancia_tempo", tx_distancia_tempo);
 
 		    		 EsperaTaxista.putExtras(params);
 		    		 startActivity(EsperaTaxista);

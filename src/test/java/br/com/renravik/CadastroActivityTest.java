@@ -1,6 +1,7 @@
 package br.com.renravik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -21,11 +22,20 @@ public class CadastroActivityTest extends TesteBase {
         clica(tela, R.id.btCadastro);
     }
 
+    // The new user is logged in: the PayPal question answered on the map is kept, and the next login does not ask it
     @Test
-    public void cadastroValidoEntraNoMapa() throws Exception {
-        preenche(novoTelefone(), "abc123", "529.982.247-25", "15081985", "bruno@exemplo.com");
+    public void cadastroValidoEntraNoMapaLogado() throws Exception {
+        String fone = novoTelefone();
+        preenche(fone, "abc123", "529.982.247-25", "15081985", "bruno@exemplo.com");
+        MapaLocalizacaoUsuarioActivity mapa = proxima(tela, MapaLocalizacaoUsuarioActivity.class);
+        assertEquals("Bruno Lima", mapa.getTx_usuario());
 
-        assertEquals("Bruno Lima", proxima(tela, MapaLocalizacaoUsuarioActivity.class).getTx_usuario());
+        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment"), R.id.btPerguntaPayPalNao);
+        ate(() -> mapa.getFragmentManager().findFragmentByTag("dialogPerguntaPagtoPayPalFragment") == null);
+        ate(() -> servidor("/baixadataxi/loginusuario26012016", "tx_telefone", fone, "tx_senha", "abc123")
+                .contains("<cd_tipo_resp_paypal>2</cd_tipo_resp_paypal>"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(proxima(login, MapaLocalizacaoUsuarioActivity.class).getFragmentManager().findFragmentByTag("dialogPerguntaPagtoPayPalFragment"));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class DadosTaxistaCorridaActivityTest extends TesteBase {
 
         EsperaTaxistaNewActivity espera = proxima(dados, EsperaTaxistaNewActivity.class);
         assertEquals("João - Spin", ((android.widget.TextView) espera.findViewById(R.id.textEsperaTaxistaNewModeloNomeTaxista)).getText().toString());
+        assertEquals("0,5 km / 1 min", ((android.widget.TextView) espera.findViewById(R.id.textEsperaTaxistaNewDistancia)).getText().toString());
         assertEquals("9", status(cd_corrida));
     }
 

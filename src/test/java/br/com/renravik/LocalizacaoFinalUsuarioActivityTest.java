@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Address;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
     private int cd_usuario;
     private ActivityController<LocalizacaoFinalUsuarioActivity> controle;
 
-    // The ride request screen as the map screen opens it (origin Rua Bahia, 120 - Santos)
+    // The ride request screen as the map screen opens it (origin: the address given, in Santos)
     private LocalizacaoFinalUsuarioActivity abrePedido(String tx_endereco, boolean ck_premium) throws Exception {
         cd_usuario = cadastra(fone, "s1");
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginPref", 0).edit().putInt("cd_usuario", cd_usuario)
@@ -69,19 +67,16 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
 
     @Test
     public void destinoMostraDistanciaEPrecosOuAvisa() throws Exception {
-        Address anaCosta = new Address(Locale.getDefault());
-        anaCosta.setLatitude(-23.9452);
-        anaCosta.setLongitude(-46.3268);
-        GeocoderDoAparelho.enderecos.put("AvenidaAnaCosta", anaCosta);
-        LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Bahia, 120", false);
+        LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Azevedo Sodré, 85", false);
         AutoCompleteTextView destino = pedido.findViewById(R.id.editTextLocFinalEnderecoDestino);
 
-        destino.setText("ana costa");
+        destino.setText("nébias");
         ate(() -> destino.getAdapter().getCount() == 1);
+        assertEquals("Avenida Conselheiro Nébias, Paquetá, Santos - SP", destino.getAdapter().getItem(0));
         destino.setText((String) destino.getAdapter().getItem(0));
         destino.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        ate(() -> texto(pedido, R.id.TextLocFinalTempoDistancia).getText().toString().equals("Distância/Tempo : 2,6 km / 6 min"));
-        assertEquals("B1: R$ 12,11 - B2: R$ 13,66", texto(pedido, R.id.TextLocFinalPrevValor).getText().toString());
+        ate(() -> texto(pedido, R.id.TextLocFinalTempoDistancia).getText().toString().equals("Distância/Tempo : 3,9 km / 8 min"));
+        assertEquals("B1: R$ 15,93 - B2: R$ 18,26", texto(pedido, R.id.TextLocFinalPrevValor).getText().toString());
 
         ((EditText) pedido.findViewById(R.id.editTextLocFinalEndereco)).setText("Rua Que Nao Existe, 1");
         destino.getOnItemClickListener().onItemClick(null, null, 0, 0);

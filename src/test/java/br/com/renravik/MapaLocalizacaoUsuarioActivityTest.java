@@ -102,19 +102,6 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
     }
 
     @Test
-    public void perguntaPayPalNaoObrigadoFechaENaoPerguntaDeNovo() throws Exception {
-        MapaLocalizacaoUsuarioActivity mapa = abreMapa(fone, 0);
-        clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment"), R.id.btPerguntaPayPalNao);
-        ate(() -> mapa.getFragmentManager().findFragmentByTag("dialogPerguntaPagtoPayPalFragment") == null);
-
-        ate(() -> servidor("/baixadataxi/loginusuario26012016", "tx_telefone", fone, "tx_senha", "s1")
-                .contains("<cd_tipo_resp_paypal>2</cd_tipo_resp_paypal>"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapaLocalizacaoUsuarioActivity.class).putExtra("cd_usuario", cd_usuario);
-        MapaLocalizacaoUsuarioActivity outra = Robolectric.buildActivity(MapaLocalizacaoUsuarioActivity.class, intent).setup().get();
-        assertNull(outra.getFragmentManager().findFragmentByTag("dialogPerguntaPagtoPayPalFragment"));
-    }
-
-    @Test
     public void empresaEscolhidaPedeCorridaPorBoleto() throws Exception {
         MapaLocalizacaoUsuarioActivity mapa = abreMapa("13999990000", 1);
         clica(mapa, R.id.btBxEmpresas);

@@ -484,10 +484,10 @@ public class Servidor {
         return String.format(BR, "%.1f km / %d min", km, (long) Math.ceil(km / vl_velocidade * 60));
     }
 
-    /** Sem acentos, minúsculo, só letras e dígitos. */
+    /** Sem acentos, minúsculo, só letras e dígitos; as palavras separadas por um espaço. */
     static String normaliza(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT)
-                .replaceAll("[^a-z0-9]", "");
+                .replaceAll("[^a-z0-9]+", " ").strip();
     }
 
     /** Um elemento <dados> com os pares campo/valor (valores null ficam de fora). */

@@ -40,14 +40,21 @@ public class BoletoCorridaFragment extends DialogFragment {
 	private MapaLocalizacaoUsuarioActivity activity;
 	private Spinner spinnerEmpresas;
 
+	public BoletoCorridaFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public BoletoCorridaFragment(String tx_login) {
-		this.tx_login = tx_login;
+		// Nos argumentos, que o sistema devolve ao recriar o fragmento (rotacao, processo restaurado)
+		Bundle args = new Bundle();
+		args.putString("tx_login", tx_login);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_boleto_corrida, container, false);
+		tx_login = getArguments().getString("tx_login");
 		getDialog().setTitle("Empresas");
 		activity = (MapaLocalizacaoUsuarioActivity) getActivity();
 
@@ -95,7 +102,7 @@ public class BoletoCorridaFragment extends DialogFragment {
 					param.add(new BasicNameValuePair("dt_system", UtilBean.DateSystem()));
 					String resp = jtphttpclient.EnviaHttpClient(Constantes.URL_SERVIDOR_JTP + "/clientlistaempresas", param);
 
-					XStream xstream = new XStream();
+					XStream xstream = UtilBean.criaXStream(TabListaEmpresasObj.class);
 					xstream.alias("dados", TabListaEmpresasObj.class);
 					@SuppressWarnings("unchecked")
 					List<TabListaEmpresasObj> l = (List<TabListaEmpresasObj>) xstream.fromXML(resp);

@@ -144,7 +144,7 @@ public class CadastroActivity extends Activity {
 							String jSon = jtphttpclient.EnviaHttpClient("http://www.taxiservice.example/baixadataxi/cadastrousuario26012016",param);
 						    
 							//Transformar XML em Objeto Java 													
-							XStream xstream = new XStream();
+							XStream xstream = UtilBean.criaXStream(TabUsuarioObj.class);
 							xstream.alias("dados", TabUsuarioObj.class);
 					        List<TabUsuarioObj> l =(List<TabUsuarioObj>) xstream.fromXML(jSon);//objecto convertido como List
 														

@@ -239,8 +239,11 @@ public class DadosTaxistaCorridaActivity extends Activity
 			try 
 			{
 				MediaPlayer song = MediaPlayer.create(DadosTaxistaCorridaActivity.this, R.raw.obrigadoconfirmacao);
-				song.start();
-				sleep(6000);
+				if (song != null) {
+					song.start();
+					sleep(6000);
+					song.release();
+				}
 			} catch (InterruptedException e) 
 			{
 				e.printStackTrace();

@@ -238,10 +238,10 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 					LatLng latLngCliente = new LatLng(LatitudeCliente, LongitudeCliente);
 
 					if (tot == 0) {
-						tot = 1;
 						CameraPosition cameraPosition = new CameraPosition.Builder().target(latLngCliente).zoom(16).bearing(0).tilt(0).build();
 						CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
 						map.moveCamera(update);
+						tot = 1;
 					}
 
 					if(markerTaxista != null){
@@ -301,7 +301,7 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 					}
 					catch(Exception ex)
 					{
-						Log.i("Erro Verifica Notificacao",ex.getMessage());
+						Log.i("Erro Verifica Notificacao",String.valueOf(ex.getMessage()));
 					}
 				}}.start();
 		}
@@ -332,7 +332,7 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 			        	  Alert2.setNeutralButton("OK",new DialogInterface.OnClickListener() {
     			        	   public void onClick(DialogInterface dialoginterface, int i) {	
     			        		  ck_finish=true;
-    			        		  onStop();
+    			        		  finish();
     			        	   }
     						   });
 			        	  Alert2.show(); //Mostra o Alertas
@@ -502,7 +502,7 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
                     param.add(new BasicNameValuePair("dt_system",UtilBean.DateSystem()));
                     String xmlResposta = jtphttpclient.EnviaHttpClient(endereco, param);
 
-                    XStream xstream=new XStream();
+                    XStream xstream=UtilBean.criaXStream(TabVerificaStatusServiceObj.class);
                     xstream.alias("dados",TabVerificaStatusServiceObj.class);
                     List<TabVerificaStatusServiceObj> l=(List<TabVerificaStatusServiceObj>)xstream.fromXML(xmlResposta);
                     for(TabVerificaStatusServiceObj tl:l){
@@ -511,7 +511,13 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
                 }
                 catch(Exception ex)
                 {
-
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("tx_titulo", "Conexão Servidor");
+                    b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa!");
+                    msg.setData(b);
+                    mhandlerErro.sendMessage(msg);
                 }
             }}.start();
     }
@@ -582,8 +588,8 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 		notify.setAutoCancel(true);
 
 		Intent showIntent = new Intent(EsperaTaxistaNewActivity.this, PesquisaCorridaActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(EsperaTaxistaNewActivity.this,0,showIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(EsperaTaxistaNewActivity.this,0,showIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notify.setContentIntent(contentIntent);
 
 		new Thread() {

@@ -109,7 +109,7 @@ public class FavoritosActivity extends AppCompatActivity {
 
                     resp = jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/clientlistafavoritos", parametros);
 
-                    XStream xstream = new XStream();
+                    XStream xstream = UtilBean.criaXStream(TabFavoritosObj.class);
                     xstream.alias("dados", TabFavoritosObj.class);
 
                     l = (List<TabFavoritosObj>) xstream.fromXML(resp);
@@ -134,7 +134,14 @@ public class FavoritosActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     progressDialog.dismiss();
-                    Log.i("Erro Lista Favoritos", ex.getMessage());
+                    Log.i("Erro Lista Favoritos", String.valueOf(ex.getMessage()));
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("tx_titulo", "Conexão Servidor");
+                    b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa!");
+                    msg.setData(b);
+                    mhandlerErro.sendMessage(msg);
                 }
             }
         }.start();

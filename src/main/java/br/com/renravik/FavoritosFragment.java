@@ -31,17 +31,27 @@ public class FavoritosFragment extends DialogFragment {
 	private String tx_endereco, tx_bairro, tx_cidade;
 	private Activity activity;
 
+	public FavoritosFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public FavoritosFragment(Integer cd_usuario, String tx_endereco, String tx_bairro, String tx_cidade) {
-		this.cd_usuario = cd_usuario;
-		this.tx_endereco = tx_endereco;
-		this.tx_bairro = tx_bairro;
-		this.tx_cidade = tx_cidade;
+		// Nos argumentos, que o sistema devolve ao recriar o fragmento (rotacao, processo restaurado)
+		Bundle args = new Bundle();
+		args.putInt("cd_usuario", cd_usuario);
+		args.putString("tx_endereco", tx_endereco);
+		args.putString("tx_bairro", tx_bairro);
+		args.putString("tx_cidade", tx_cidade);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_favoritos, container, false);
+		cd_usuario = getArguments().getInt("cd_usuario");
+		tx_endereco = getArguments().getString("tx_endereco");
+		tx_bairro = getArguments().getString("tx_bairro");
+		tx_cidade = getArguments().getString("tx_cidade");
 		getDialog().setTitle("Favoritos");
 		activity = getActivity();
 

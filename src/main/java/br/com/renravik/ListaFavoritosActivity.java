@@ -122,7 +122,7 @@ public class ListaFavoritosActivity extends AppCompatActivity {
 
                     resp = jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/clientlistafavoritos", parametros);
 
-                    XStream xstream = new XStream();
+                    XStream xstream = UtilBean.criaXStream(TabFavoritosObj.class);
                     xstream.alias("dados", TabFavoritosObj.class);
 
                     l = (List<TabFavoritosObj>) xstream.fromXML(resp);
@@ -147,7 +147,14 @@ public class ListaFavoritosActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     progressDialog.dismiss();
-                    Log.i("Erro Lista Favoritos", ex.getMessage());
+                    Log.i("Erro Lista Favoritos", String.valueOf(ex.getMessage()));
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("tx_titulo", "Conexão Servidor");
+                    b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa!");
+                    msg.setData(b);
+                    mhandlerErro.sendMessage(msg);
                 }
             }
         }.start();
@@ -220,6 +227,13 @@ public class ListaFavoritosActivity extends AppCompatActivity {
                 catch(Exception e){
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("tx_titulo", "Conexão Servidor");
+                    b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa!");
+                    msg.setData(b);
+                    mhandlerErro.sendMessage(msg);
                 }
             }
         }.start();

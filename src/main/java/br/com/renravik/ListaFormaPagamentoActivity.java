@@ -95,7 +95,12 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
             }
         });
 
-        PopulaLista(tx_login);
+        // A lista vem do servidor: fora da thread principal
+        new Thread() {
+            public void run() {
+                PopulaLista(tx_login);
+            }
+        }.start();
 
     }
 
@@ -113,7 +118,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
 
             resp = jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/clientverificaformaspagto", parametros);
 
-            XStream xstream = new XStream();
+            XStream xstream = UtilBean.criaXStream(TabListaFormaPagtoObj.class);
             xstream.alias("dados", TabListaFormaPagtoObj.class);
 
             l = (List<TabListaFormaPagtoObj>) xstream.fromXML(resp);
@@ -126,50 +131,71 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
                 notificacoes.add(lista);
             }
 
-            String[] from = {"cd_pagto","tx_descricao","tx_descricao2"};
-            int layout = R.layout.listaformapagto;
-            ListView lv = (ListView) findViewById(R.id.listFormaPagto);
-            lv.setAdapter(new SimpleAdapter(ListaFormaPagamentoActivity.this, notificacoes, layout, from, new int[]{R.id.t2, R.id.t1, R.id.t3}));
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    String[] from = {"cd_pagto","tx_descricao","tx_descricao2"};
+                    int layout = R.layout.listaformapagto;
+                    ListView lv = (ListView) findViewById(R.id.listFormaPagto);
+                    lv.setAdapter(new SimpleAdapter(ListaFormaPagamentoActivity.this, notificacoes, layout, from, new int[]{R.id.t2, R.id.t1, R.id.t3}));
 
-            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
+                    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
 
-                    TextView t = (TextView) view.findViewById(R.id.t1);
-                    TextView t2 = (TextView) view.findViewById(R.id.t2);
-                    TextView view1 = (TextView) view.findViewById(R.id.t3);
+                            TextView t = (TextView) view.findViewById(R.id.t1);
+                            TextView t2 = (TextView) view.findViewById(R.id.t2);
+                            TextView view1 = (TextView) view.findViewById(R.id.t3);
 
-                    Integer cd_tipo_pagto = GeneralParser.parseInt(t2.getText().toString());
+                            Integer cd_tipo_pagto = GeneralParser.parseInt(t2.getText().toString());
 
-                    // Código 1 e códigos acima de 99 exigem o termo PayPal aceito
-                    if (cd_tipo_pagto!=1 && cd_tipo_pagto<=99) {
-                        Intent returnIntent = new Intent();
-                        returnIntent.putExtra("CodPagto", t2.getText().toString());
-                        returnIntent.putExtra("TxPagamento", t.getText().toString());
-                        setResult(RESULT_OK, returnIntent);
-                        finish();
-                    }
-                    else {
-                        if (!VerificaCodigoPayPal()) {
-                            FragmentTransaction ftg = getSupportFragmentManager().beginTransaction();
-                            PerguntaPagtoPayPalFragment perguntaPagtoPayPalFragment = new PerguntaPagtoPayPalFragment(2, tx_login, tx_senha, tx_cpf);
-                            perguntaPagtoPayPalFragment.show(ftg, "dialogPerguntaPagtoPayPalFragment");
+                            // Código 1 e códigos acima de 99 exigem o termo PayPal aceito
+                            if (cd_tipo_pagto!=1 && cd_tipo_pagto<=99) {
+                                Intent returnIntent = new Intent();
+                                returnIntent.putExtra("CodPagto", t2.getText().toString());
+                                returnIntent.putExtra("TxPagamento", t.getText().toString());
+                                setResult(RESULT_OK, returnIntent);
+                                finish();
+                            }
+                            else {
+                                // O termo PayPal e consultado no servidor: fora da thread principal
+                                new Thread() {
+                                    public void run() {
+                                        final boolean ck_termo_paypal = VerificaCodigoPayPal();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                if (!ck_termo_paypal) {
+                                                    FragmentTransaction ftg = getSupportFragmentManager().beginTransaction();
+                                                    PerguntaPagtoPayPalFragment perguntaPagtoPayPalFragment = new PerguntaPagtoPayPalFragment(2, tx_login, tx_senha, tx_cpf);
+                                                    perguntaPagtoPayPalFragment.show(ftg, "dialogPerguntaPagtoPayPalFragment");
 
+                                                }
+                                                else {
+                                                    Intent returnIntent = new Intent();
+                                                    returnIntent.putExtra("CodPagto", t2.getText().toString());
+                                                    returnIntent.putExtra("TxPagamento", t.getText().toString());
+                                                    setResult(RESULT_OK, returnIntent);
+                                                    finish();
+                                                }
+                                            }
+                                        });
+                                    }
+                                }.start();
+                            }
                         }
-                        else {
-                            Intent returnIntent = new Intent();
-                            returnIntent.putExtra("CodPagto", t2.getText().toString());
-                            returnIntent.putExtra("TxPagamento", t.getText().toString());
-                            setResult(RESULT_OK, returnIntent);
-                            finish();
-                        }
-                    }
+                    });
                 }
             });
 
         } catch (Exception e) {
-            Log.i("Erro Lista Notificacao", e.getMessage());
+            Log.i("Erro Lista Notificacao", String.valueOf(e.getMessage()));
+            Message msg = new Message();
+            msg.what = 1;
+            Bundle b = new Bundle();
+            b.putString("tx_titulo", "Conexão Servidor");
+            b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa!");
+            msg.setData(b);
+            mhandlerErro.sendMessage(msg);
         }
     }
 
@@ -202,7 +228,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
             }
         }
         catch (Exception ex) {
-            Log.i("Erro " + ex.getClass().getSimpleName(), ex.getMessage());
+            Log.i("Erro " + ex.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
         }
         return ck_termo_paypal;
     }
@@ -219,7 +245,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
                     jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/envianotificacaotaxista", param);
 
                 }catch(Exception e){
-                    Log.i("Erro Lista EnviaNotificacao", e.getMessage());
+                    Log.i("Erro Lista EnviaNotificacao", String.valueOf(e.getMessage()));
                 }
             }
         }.start();

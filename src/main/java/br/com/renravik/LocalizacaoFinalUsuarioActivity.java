@@ -53,7 +53,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 	private boolean ck_premium;
 	ProgressDialog progressDialog;
 	Button btChamarTaxi;
-	private boolean ck_finish = false,ck_favoritos=false;
+	private boolean ck_finish = false,ck_favoritos=false,ck_cancelou=false;
 	private long vl_dtCronometro = 180; //180 segundos
 	private Timer timer,timerCronometro;
 	private AlertDialog alertTempo;
@@ -390,6 +390,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
     }
 	
 	public void LigarTimer(){
+		DesligaTimer();
 		this.timer=null;
 		if(this.timer==null){
 			this.timer=new Timer();
@@ -421,11 +422,15 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
         this.alertBuilder.setPositiveButton("CANCELAR", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				ck_cancelou = true;
 				DesligaTimer();
 				DesligaCronometro();
 				alertTempo.dismiss();
 				Log.i("Botao","Cancelou");
-				EnviaDecisaoUsuario(getCd_corrida(),2);
+				// Sem o codigo da corrida (pedido ainda no servidor), o cancelamento segue quando ele chegar
+				if(getCd_corrida()!=null){
+					EnviaDecisaoUsuario(getCd_corrida(),2);
+				}
 			}
 		});
         this.alertTempo = alertBuilder.create();
@@ -478,6 +483,8 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 	}
 	
 	public void ChamarTaxi(){
+		ck_cancelou = false;
+		setCd_corrida(null);
 		LigarTimerCronometro();
 		new Thread(){
 			public void run(){
@@ -529,7 +536,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 							
 							String resp = jtphttpclient.EnviaHttpClient("http://www.servidortaxi.example/baixadataxi/chamartaxista07062016",parametros);
 							
-							XStream xstream = new XStream();	
+							XStream xstream = UtilBean.criaXStream(TabRespostaObj.class);	
 							xstream.alias("dados",TabRespostaObj.class);
 							List<TabRespostaObj> l = (List<TabRespostaObj>) xstream.fromXML(resp);
 							
@@ -537,8 +544,17 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 							for (TabRespostaObj tl:l) {
 								if(tl.getCd_codigo()>0){
 									vl_codigo = tl.getCd_codigo();
-									setCd_corrida(vl_codigo);
-									LigarTimer();
+									final Integer cd_corrida_nova = vl_codigo;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											setCd_corrida(cd_corrida_nova);
+											if(ck_cancelou){
+												EnviaDecisaoUsuario(cd_corrida_nova,2);
+											}else{
+												LigarTimer();
+											}
+										}
+									});
 			                	}else{
 			                		DesligaCronometro();
 			                		vl_dtCronometro = 180;
@@ -589,7 +605,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
                     parametros.add(new BasicNameValuePair("dt_system", UtilBean.DateSystem()));
 
 					String respTaxista = jtphttpclient.EnviaHttpClient("http://www.servidortaxi.example/baixadataxi/chamartaxistaconsultar",parametros);
-					XStream xstream2 = new XStream();
+					XStream xstream2 = UtilBean.criaXStream(TabRespCorridaTaxistaObj.class);
 					xstream2.alias("dados",TabRespCorridaTaxistaObj.class);
 					List<TabRespCorridaTaxistaObj> lt = (List<TabRespCorridaTaxistaObj>) xstream2.fromXML(respTaxista);
 					
@@ -600,6 +616,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 							//SETA VARIAVEL PARA PARAR O TIMERTASK - TIMERTASK NÃO ROLARA MAIS
 							
 		                    ck_finish=true; 
+							DesligaTimer();
 							DesligaCronometro();
 							alertTempo.dismiss();
 							final Intent DadosTaxistaCorrida = new Intent(LocalizacaoFinalUsuarioActivity.this,EsperaTaxistaNewActivity.class);
@@ -722,7 +739,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 			if(!Validator.isBlankOrNull(tx_endereco_completo)){
 				tx_endereco = tx_endereco_completo;
 				tx_endereco = loc.removeAcentuacao(tx_endereco);
-				tx_endereco = tx_endereco.replaceAll(" ", "");
+				tx_endereco = tx_endereco.replaceAll("\\s+", " ");
 			}
 			
 			List<Address> addresses = geocoder.getFromLocationName(tx_endereco,1);

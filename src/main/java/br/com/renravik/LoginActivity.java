@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         String resp = jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/loginusuario26012016", param);
-                        XStream xstream = new XStream();
+                        XStream xstream = UtilBean.criaXStream(TabUsuarioObj.class);
                         xstream.alias("dados", TabUsuarioObj.class);
 
                         @SuppressWarnings("unchecked")

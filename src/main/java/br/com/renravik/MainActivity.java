@@ -34,31 +34,37 @@ public class MainActivity extends Activity {
 	
 	public void ChamarAnuncio() {
 
+		// O WebView so pode ser usado na thread principal
+		final WebView telaBrowser = (WebView) findViewById(R.id.webView1);
+		telaBrowser.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		telaBrowser.setWebViewClient(new ClientWebView());
+		telaBrowser.getSettings().setJavaScriptEnabled(true);
+		telaBrowser.getSettings().setSavePassword(false); 
+		telaBrowser.getSettings().setSaveFormData(false);
+		telaBrowser.getSettings().setPluginState( WebSettings.PluginState.ON);
+		telaBrowser.getSettings().setAllowFileAccess(true);
+
 		new Thread() {
 
 			public void run() {
 				try {
 					String teste = ((android.view.WindowManager) getSystemService(Service.WINDOW_SERVICE)).getDefaultDisplay().toString();
 					Log.v("TESTE",teste);
-					WebView telaBrowser = (WebView) findViewById(R.id.webView1);
-					telaBrowser.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-					telaBrowser.setWebViewClient(new ClientWebView());
-					telaBrowser.getSettings().setJavaScriptEnabled(true);
-					telaBrowser.getSettings().setSavePassword(false); 
-					telaBrowser.getSettings().setSaveFormData(false);
-					telaBrowser.getSettings().setPluginState( WebSettings.PluginState.ON);
-					telaBrowser.getSettings().setAllowFileAccess(true);
 
 					ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("dt_system", UtilBean.DateSystem()));					
 					String resp = jtphttpclient.EnviaHttpClient("http://www.servidor-app.example/baixadataxi/anuncios", param);					
-					XStream xstream = new XStream();
+					XStream xstream = UtilBean.criaXStream(TabRespostaObj.class);
 					xstream.alias("dados", TabRespostaObj.class);
 
 					@SuppressWarnings("unchecked")
 					List<TabRespostaObj> l = (List<TabRespostaObj>) xstream.fromXML(resp);
-					for (TabRespostaObj tl : l) {
-						telaBrowser.loadUrl(tl.getTx_resposta());
+					for (final TabRespostaObj tl : l) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								telaBrowser.loadUrl(tl.getTx_resposta());
+							}
+						});
 						sleep(8000);
 					}
 					

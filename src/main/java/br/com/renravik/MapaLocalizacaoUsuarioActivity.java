@@ -97,7 +97,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 				edit_bairro_cidade = (EditText) findViewById(R.id.editTextBairroCidade);
 				edit_endereco.setText(msg.getData().getString(
 						"tx_endereco")
-						+ ", " + tx_numero);
+						+ ", " + msg.getData().getString("tx_numero"));
 				edit_bairro_cidade.setText(msg.getData().getString("tx_cidade"));
 
 				break;
@@ -158,6 +158,9 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 				map = googleMap;
 				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
+				// Os taxis livres sao marcados no mapa: so depois que ele existe
+				VerificaTaxistaLivre();
+
 			}
 		});
 
@@ -202,8 +205,6 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 
 
 		ck_liga_verifica_taxista_livre = true;
-
-		VerificaTaxistaLivre();
 		
 		if(cd_tipo_resp_paypal == 0) {
 		
@@ -527,6 +528,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -678,6 +680,9 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 
 	}
 
@@ -876,8 +881,8 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 	@Override
 	public void onLocationChanged(Location location) {
 
-		// Only the first location fix centers the map and places the client marker
-		if (tot == 0) {
+		// Only the first location fix once the map is ready centers the map and places the client marker
+		if (tot == 0 && map != null) {
 
 			Latitude = location.getLatitude();
 			Longitude = location.getLongitude();
@@ -925,18 +930,8 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 					Longitude = latLng.longitude;
 
 
-					LocationGeoderEndereco();
-
-					Message msg = new Message();
-					msg.what = 1;
-					Bundle b = new Bundle();
-					b.putString("tx_endereco", tx_endereco);
-					b.putString("tx_numero", tx_numero);
-					b.putString("tx_bairro", tx_bairro);
-					b.putString("tx_cidade", tx_cidade);
-					msg.setData(b);
-
-					mhandlerDados.sendMessage(msg);
+					// Endereco da nova posicao (Geocoder ou Google) fora da thread principal
+					getLocation();
 
 				}
 			});

@@ -32,17 +32,27 @@ public class PerguntaPagtoPayPalFragment extends DialogFragment {
 	private String tx_senha;
 	private String tx_cpf;
 
+	public PerguntaPagtoPayPalFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public PerguntaPagtoPayPalFragment(int tipo, String tx_login, String tx_senha, String tx_cpf) {
-		this.tipo = tipo;
-		this.tx_login = tx_login;
-		this.tx_senha = tx_senha;
-		this.tx_cpf = tx_cpf;
+		// Nos argumentos, que o sistema devolve ao recriar o fragmento (rotacao, processo restaurado)
+		Bundle args = new Bundle();
+		args.putInt("tipo", tipo);
+		args.putString("tx_login", tx_login);
+		args.putString("tx_senha", tx_senha);
+		args.putString("tx_cpf", tx_cpf);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pergunta_pagto_paypal, container, false);
+		tipo = getArguments().getInt("tipo");
+		tx_login = getArguments().getString("tx_login");
+		tx_senha = getArguments().getString("tx_senha");
+		tx_cpf = getArguments().getString("tx_cpf");
 		getDialog().setTitle("Deseja cadastrar o PayPal?");
 
 		Button btCadastrar = (Button) view.findViewById(R.id.btPerguntaPayPalCadastrar);

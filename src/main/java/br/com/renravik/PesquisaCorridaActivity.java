@@ -111,7 +111,14 @@ public class PesquisaCorridaActivity extends AppCompatActivity {
 
                 }catch (Exception ex) {
                     progressDialog.dismiss();
-                    Log.i("Erro Envio Pesquisa", ex.getMessage());
+                    Log.i("Erro Envio Pesquisa", String.valueOf(ex.getMessage()));
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle b = new Bundle();
+                    b.putString("tx_titulo", "Conexão Servidor");
+                    b.putString("tx_mensagem", "Erro de Conexão: Verifique se sua conexão internet está ativa e envie novamente!");
+                    msg.setData(b);
+                    mhandlerErro.sendMessage(msg);
                 }
             }
         }.start();

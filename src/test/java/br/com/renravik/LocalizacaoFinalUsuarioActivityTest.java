@@ -1,12 +1,14 @@
 package br.com.renravik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +93,7 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
         Intent escolha = shadowOf(pedido).getNextStartedActivityForResult().intent;
         ActivityController<ListaFormaPagamentoActivity> lista = Robolectric.buildActivity(ListaFormaPagamentoActivity.class, escolha).setup();
         ListView formas = lista.get().findViewById(R.id.listFormaPagto);
+        ate(() -> formas.getAdapter() != null);
         assertEquals(5, formas.getAdapter().getCount());
         shadowOf(formas).performItemClick(0);
 
@@ -99,12 +103,24 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
     }
 
     @Test
+    public void formasDePagamentoSemConexaoAvisa() throws Exception {
+        LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Bahia, 120", false);
+        clica(pedido, R.id.btFormaPagto);
+        try (ServerSocket fechada = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+        }
+        Robolectric.buildActivity(ListaFormaPagamentoActivity.class, shadowOf(pedido).getNextStartedActivityForResult().intent).setup();
+        alerta("Erro de Conexão");
+    }
+
+    @Test
     public void payPalSemTermoPerguntaEAbreOContrato() throws Exception {
         LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Bahia, 120", false);
         clica(pedido, R.id.btFormaPagto);
         ListaFormaPagamentoActivity lista = Robolectric.buildActivity(ListaFormaPagamentoActivity.class,
                 shadowOf(pedido).getNextStartedActivityForResult().intent).setup().get();
         ListView formas = lista.findViewById(R.id.listFormaPagto);
+        ate(() -> formas.getAdapter() != null);
         formas.setSelection(4);
         ate(() -> formas.getLastVisiblePosition() == 4);
         View payPal = formas.getChildAt(4 - formas.getFirstVisiblePosition());
@@ -195,6 +211,19 @@ public class LocalizacaoFinalUsuarioActivityTest extends TesteBase {
         clica(alerta("Localizando um Taxista!"), AlertDialog.BUTTON_POSITIVE);
 
         ate(() -> status(String.valueOf(pedido.getCd_corrida())).equals("2"));
+    }
+
+    @Test
+    public void cancelarAntesDoCodigoDaCorridaCancelaAQueChega() throws Exception {
+        LocalizacaoFinalUsuarioActivity pedido = abrePedido("Rua Bahia, 120", false);
+        pagaEmDinheiro(pedido);
+        confirmaChamada(pedido);
+        clica((AlertDialog) campo(pedido, "alertTempo"), AlertDialog.BUTTON_POSITIVE);
+
+        ate(() -> pedido.getCd_corrida() != null && status(String.valueOf(pedido.getCd_corrida())).equals("2"));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(pedido).getNextStartedActivity());
     }
 
     @Test

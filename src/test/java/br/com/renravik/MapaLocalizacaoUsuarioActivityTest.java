@@ -18,7 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -31,6 +34,7 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
 
     private String fone = novoTelefone();
     private int cd_usuario;
+    private ActivityController<MapaLocalizacaoUsuarioActivity> controle;
 
     // The map screen as the login opens it; cd_tipo_resp_paypal 1 = the PayPal question was answered
     private MapaLocalizacaoUsuarioActivity abreMapa(String tx_login, int cd_tipo_resp_paypal) throws Exception {
@@ -39,7 +43,8 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
                 .putString("tx_senha", "s1").putString("tx_cpf", "52998224725").putInt("cd_tipo_resp_paypal", cd_tipo_resp_paypal).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapaLocalizacaoUsuarioActivity.class)
                 .putExtra("cd_usuario", cd_usuario).putExtra("tx_usuario", "Ana Souza");
-        return Robolectric.buildActivity(MapaLocalizacaoUsuarioActivity.class, intent).setup().get();
+        controle = Robolectric.buildActivity(MapaLocalizacaoUsuarioActivity.class, intent).setup();
+        return controle.get();
     }
 
     private static int taxis(List<Marker> marcadores, int icone) throws Exception {
@@ -71,6 +76,11 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
         assertEquals(1, taxis(marcadores(mapa), R.drawable.ic_launcher));
         assertEquals(-23.9671, MapaLocalizacaoUsuarioActivity.Latitude, 1e-9);
 
+        // the client drags the marker to Avenida Ana Costa: the address follows (the device's Geocoder finds none, Google does)
+        GoogleMap.OnMarkerDragListener arrasto = (GoogleMap.OnMarkerDragListener) campo(campo(mapa, "map"), "markerDragListener");
+        arrasto.onMarkerDragEnd(((GoogleMap) campo(mapa, "map")).addMarker(new MarkerOptions().position(new LatLng(-23.9452, -46.3268))));
+        ate(() -> endereco.getText().toString().equals("Avenida Ana Costa, 300"));
+
         clica(mapa, R.id.btBxPremium);
         ate(() -> taxis(marcadores(mapa), R.drawable.bxpremium) == premium);
         assertEquals(0, taxis(marcadores(mapa), R.drawable.icone_taxi));
@@ -93,7 +103,10 @@ public class MapaLocalizacaoUsuarioActivityTest extends TesteBase {
 
     @Test
     public void perguntaPayPalCadastrarAbreOContratoComOCpf() throws Exception {
-        MapaLocalizacaoUsuarioActivity mapa = abreMapa(fone, 0);
+        abreMapa(fone, 0);
+        dialogo(controle.get(), "dialogPerguntaPagtoPayPalFragment");
+        // the device is rotated while the question shows: the system re-creates the dialog
+        MapaLocalizacaoUsuarioActivity mapa = controle.recreate().get();
         clica(dialogo(mapa, "dialogPerguntaPagtoPayPalFragment"), R.id.btPerguntaPayPalCadastrar);
 
         Intent contrato = shadowOf(mapa).getNextStartedActivity();

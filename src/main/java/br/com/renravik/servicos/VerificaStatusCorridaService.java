@@ -11,7 +11,6 @@ import android.util.Log;
 
 import br.com.renravik.obj.TabVerificaStatusServiceObj;
 import br.com.renravik.util.Constantes;
-import br.com.renravik.util.GeneralParser;
 import br.com.renravik.util.UtilBean;
 
 import com.android.volley.AuthFailureError;
@@ -31,7 +30,7 @@ public class VerificaStatusCorridaService extends Service {
 
 	Context context;
 
-	private boolean ck_while;
+	private volatile boolean ck_while;
 	private RequestQueue rq;
 	private Map<String, String> params;
 	
@@ -107,7 +106,7 @@ public class VerificaStatusCorridaService extends Service {
 						if(vl_total == 5) {// Contador 5 Segundos	
 							
 							// 1. Zera o Contador do Loop
-							vl_total = 1;
+							vl_total = 0;
 													
 							StringRequest request = new StringRequest(Request.Method.POST, Constantes.URL_SERVIDOR_JTP + "/verificaposicaostatuscorrida", new Response.Listener<String>() {
 
@@ -117,14 +116,14 @@ public class VerificaStatusCorridaService extends Service {
 
 										String xmlResposta = response;
 
-										XStream xstream = new XStream();
+										XStream xstream = UtilBean.criaXStream(TabVerificaStatusServiceObj.class);
 										xstream.alias("dados", TabVerificaStatusServiceObj.class);
 										@SuppressWarnings("unchecked")
 										List<TabVerificaStatusServiceObj> l = (List<TabVerificaStatusServiceObj>) xstream.fromXML(xmlResposta);
 										 
 										for (TabVerificaStatusServiceObj tl : l) {
 											
-											cd_status_corrida = GeneralParser.parseInt(xmlResposta);
+											cd_status_corrida = tl.getCd_status();
 											
 											Log.i("ServiceVerificaStatus - Enviou ", "Posicao 5 Segs " + String.valueOf(cd_status_corrida));
 											

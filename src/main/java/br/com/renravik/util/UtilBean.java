@@ -4,7 +4,14 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.regex.Pattern;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 public class UtilBean {
 	
@@ -12,7 +19,7 @@ public class UtilBean {
 		
 		UtilBean u =  new UtilBean();
 		
-		double resp = distancia(u.ConverteGrausRadius(-23.9259771), u.ConverteGrausRadius(-46.3920541), u.ConverteGrausRadius(-23.5544381), u.ConverteGrausRadius(-46.6541568)); 
+		double resp = distancia(-23.9259771, -46.3920541, -23.5544381, -46.6541568); 
 		System.out.println(resp);
 		
 	}
@@ -27,7 +34,7 @@ public class UtilBean {
         Charset utf8charset = Charset.forName("UTF-8");
         Charset iso88591charset = Charset.forName("ISO-8859-1");
  
-        ByteBuffer inputBuffer = ByteBuffer.wrap(str.getBytes());
+        ByteBuffer inputBuffer = ByteBuffer.wrap(str.getBytes(utf8charset));
  
         // decode UTF-8
         CharBuffer data = utf8charset.decode(inputBuffer);
@@ -36,7 +43,7 @@ public class UtilBean {
         ByteBuffer outputBuffer = iso88591charset.encode(data);
         byte[] outputData = outputBuffer.array();
  
-        return new String(outputData);
+        return new String(outputData, 0, outputBuffer.limit(), iso88591charset);
  
         }
 	
@@ -173,6 +180,19 @@ public class UtilBean {
 		return (3.141592653589793 * valor / 180.0);
 	}
 	
+	/**
+	 * @param tipo classe dos itens "dados" da resposta do servidor
+	 * @return XStream que so cria a lista e os itens desse tipo
+	 */
+	public static XStream criaXStream(Class<?> tipo) {
+		XStream xstream = new XStream();
+		xstream.addPermission(NoTypePermission.NONE);
+		xstream.addPermission(NullPermission.NULL);
+		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.allowTypes(new Class[] { tipo, ArrayList.class, LinkedList.class, String.class });
+		return xstream;
+	}
+	
 	// Data e hora atual como String (formato Timestamp)
 	public static String DateSystem()
 	{		
@@ -194,7 +214,7 @@ public class UtilBean {
 	    double v4 = Math.sin((valorMetade - latitudeInicial) * PI / 180);
 	    double v5 = Math.cos((longitudeInicial - longitudeFinal) * PI / 180);
 
-	    double result = raioTerra * Math.acos(v1*v2+v3*v4*v5);
+	    double result = raioTerra * Math.acos(Math.min(1, v1*v2+v3*v4*v5));
 	  
 	    return result;
 	}
@@ -269,7 +289,7 @@ public class UtilBean {
 		Integer tx_result = 0;
 		
 		try {
-			if(valor > 0)
+			if(valor != null && valor > 0)
 			{
 				tx_result = valor;
 			}else {

@@ -17,6 +17,8 @@ public class UtilBeanTest {
         // Santos (Rua Bahia) a São Paulo (Praça da Sé): 55,43 km em linha reta (haversine)
         assertEquals(55.43, UtilBean.distancia(-23.9671, -46.3352, -23.5503, -46.6339), 0.01);
         assertEquals(2.58, UtilBean.distancia(-23.9671, -46.3352, -23.9452, -46.3268), 0.01);
+        // the same point: rounding must not take acos past 1 (NaN)
+        assertEquals(0, UtilBean.distancia(-23.9719, -46.4086, -23.9719, -46.4086), 0.001);
     }
 
     @Test
@@ -26,6 +28,12 @@ public class UtilBeanTest {
         assertEquals("120", UtilBean.isnull("120", ""));
         assertEquals("7", UtilBean.isnull((Object) 7, ""));
         assertEquals("x", UtilBean.isnull((Object) null, "x"));
+        assertEquals(5, new UtilBean().isnull((Integer) null, 5));
+    }
+
+    @Test
+    public void utf8ParaIsoGuardaOsAcentos() {
+        assertEquals("Avenida Conselheiro Nébias, Paquetá", UtilBean.UTF8toISO("Avenida Conselheiro Nébias, Paquetá"));
     }
 
     @Test

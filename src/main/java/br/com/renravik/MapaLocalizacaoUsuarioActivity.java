@@ -50,12 +50,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.NoTypePermission;
-import com.thoughtworks.xstream.security.NullPermission;
-import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -471,12 +467,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 	}
 	
 	private static XStream criaXStreamTaxistaLivre() {
-		XStream xstream = new XStream();
-		xstream.addPermission(NoTypePermission.NONE);
-		xstream.addPermission(NullPermission.NULL);
-		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-		xstream.allowTypes(new Class[] { TabLatitLongTaxistaLivreObj.class,
-				ArrayList.class, LinkedList.class, String.class });
+		XStream xstream = UtilBean.criaXStream(TabLatitLongTaxistaLivreObj.class);
 		xstream.alias("dados", TabLatitLongTaxistaLivreObj.class);
 		return xstream;
 	}

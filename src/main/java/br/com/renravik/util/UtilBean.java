@@ -17,8 +17,6 @@ public class UtilBean {
 	
 	public static void main(String[] args) {
 		
-		UtilBean u =  new UtilBean();
-		
 		double resp = distancia(-23.9259771, -46.3920541, -23.5544381, -46.6541568); 
 		System.out.println(resp);
 		

@@ -554,21 +554,21 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
     }
 
 	//API Maps
-	public void customAddMarkerGoogleTaxista(LatLng latLng,String title,String snipped) {  
+	public void customAddMarkerGoogleTaxista(LatLng latLng,String title,String snippet) {  
         MarkerOptions options = new MarkerOptions();  
         options.position(latLng)  
                .title(title)  
-               .snippet(snipped)  
+               .snippet(snippet)  
                .draggable(true);  
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxistaamarelo));  
         markerTaxista = map.addMarker(options);  
     }
 
-    public void customAddMarkerGoogleCliente(LatLng latLng,String title,String snipped) {
+    public void customAddMarkerGoogleCliente(LatLng latLng,String title,String snippet) {
         MarkerOptions options = new MarkerOptions();
         options.position(latLng)
                 .title(title)
-                .snippet(snipped)
+                .snippet(snippet)
                 .draggable(true);
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
         markerCliente = map.addMarker(options);

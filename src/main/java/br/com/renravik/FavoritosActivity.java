@@ -114,7 +114,7 @@ public class FavoritosActivity extends AppCompatActivity {
 
                     l = (List<TabFavoritosObj>) xstream.fromXML(resp);
 
-                    ArrayList<TabFavoritosObj> listaCorridas = new ArrayList<TabFavoritosObj>();
+                    ArrayList<TabFavoritosObj> listaFavoritos = new ArrayList<TabFavoritosObj>();
 
                     for (TabFavoritosObj tl : l) {
                         TabFavoritosObj t = new TabFavoritosObj();
@@ -126,11 +126,11 @@ public class FavoritosActivity extends AppCompatActivity {
                         t.setTx_bairro(tl.getTx_bairro());
                         t.setTx_cidade(tl.getTx_cidade());
 
-                        listaCorridas.add(t);
+                        listaFavoritos.add(t);
 
                     }
 
-                    PopulaResultListaFavoritos(listaCorridas);
+                    PopulaResultListaFavoritos(listaFavoritos);
                 }
                 catch (Exception ex) {
                     progressDialog.dismiss();
@@ -147,12 +147,12 @@ public class FavoritosActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void PopulaResultListaFavoritos(final ArrayList<TabFavoritosObj> listaCorridas) {
+    public void PopulaResultListaFavoritos(final ArrayList<TabFavoritosObj> listaFavoritos) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ListView lv = (ListView) findViewById(R.id.lvFavoritos);
-                lv.setAdapter(new ListaFavoritosAdapter(context, listaCorridas));
+                lv.setAdapter(new ListaFavoritosAdapter(context, listaFavoritos));
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,

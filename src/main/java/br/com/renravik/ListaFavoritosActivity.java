@@ -127,7 +127,7 @@ public class ListaFavoritosActivity extends AppCompatActivity {
 
                     l = (List<TabFavoritosObj>) xstream.fromXML(resp);
 
-                    ArrayList<TabFavoritosObj> listaCorridas = new ArrayList<TabFavoritosObj>();
+                    ArrayList<TabFavoritosObj> listaFavoritos = new ArrayList<TabFavoritosObj>();
 
                     for (TabFavoritosObj tl : l) {
                         TabFavoritosObj t = new TabFavoritosObj();
@@ -139,11 +139,11 @@ public class ListaFavoritosActivity extends AppCompatActivity {
                         t.setTx_bairro(tl.getTx_bairro());
                         t.setTx_cidade(tl.getTx_cidade());
 
-                        listaCorridas.add(t);
+                        listaFavoritos.add(t);
 
                     }
 
-                    PopulaResultListaFavoritos(listaCorridas);
+                    PopulaResultListaFavoritos(listaFavoritos);
                 }
                 catch (Exception ex) {
                     progressDialog.dismiss();
@@ -160,12 +160,12 @@ public class ListaFavoritosActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void PopulaResultListaFavoritos(final ArrayList<TabFavoritosObj> listaCorridas) {
+    public void PopulaResultListaFavoritos(final ArrayList<TabFavoritosObj> listaFavoritos) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ListView lv = (ListView) findViewById(R.id.lvlistaFavoritos);
-                lv.setAdapter(new ListaFavoritosAdapter(context, listaCorridas));
+                lv.setAdapter(new ListaFavoritosAdapter(context, listaFavoritos));
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,

@@ -107,7 +107,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
     public void PopulaLista(String tx_login) {
 
         try {
-            ArrayList<HashMap<String, String>> notificacoes = new ArrayList<HashMap<String, String>>();
+            ArrayList<HashMap<String, String>> formasPagto = new ArrayList<HashMap<String, String>>();
             HashMap<String, String> lista;
             List<TabListaFormaPagtoObj> l;
             ArrayList<NameValuePair> parametros = new ArrayList<>();
@@ -128,7 +128,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
                 lista.put("cd_pagto", String.valueOf(tl.getCd_pagto()));
                 lista.put("tx_descricao", tl.getTx_descricao());
                 lista.put("tx_descricao2", tl.getTx_descricao2());
-                notificacoes.add(lista);
+                formasPagto.add(lista);
             }
 
             runOnUiThread(new Runnable() {
@@ -136,7 +136,7 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
                     String[] from = {"cd_pagto","tx_descricao","tx_descricao2"};
                     int layout = R.layout.listaformapagto;
                     ListView lv = (ListView) findViewById(R.id.listFormaPagto);
-                    lv.setAdapter(new SimpleAdapter(ListaFormaPagamentoActivity.this, notificacoes, layout, from, new int[]{R.id.t2, R.id.t1, R.id.t3}));
+                    lv.setAdapter(new SimpleAdapter(ListaFormaPagamentoActivity.this, formasPagto, layout, from, new int[]{R.id.t2, R.id.t1, R.id.t3}));
 
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

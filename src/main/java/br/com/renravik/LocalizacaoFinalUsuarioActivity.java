@@ -619,8 +619,8 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 							DesligaTimer();
 							DesligaCronometro();
 							alertTempo.dismiss();
-							final Intent DadosTaxistaCorrida = new Intent(LocalizacaoFinalUsuarioActivity.this,EsperaTaxistaNewActivity.class);
-							DadosTaxistaCorrida.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							final Intent EsperaTaxista = new Intent(LocalizacaoFinalUsuarioActivity.this,EsperaTaxistaNewActivity.class);
+							EsperaTaxista.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							final Bundle params = new Bundle();
 							params.putInt("cd_usuario", cd_usuario);
 							params.putString("tx_usuario", tx_usuario);
@@ -629,8 +629,8 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
                             params.putInt("cd_corrida", tlt.getCd_corrida());
                             params.putInt("cd_unidade",tlt.getCd_unidade()); 
                             params.putString("tx_distancia_tempo", tlt.getTx_distancia_tempo());
-                            DadosTaxistaCorrida.putExtras(params);							
-							startActivity(DadosTaxistaCorrida);
+                            EsperaTaxista.putExtras(params);							
+							startActivity(EsperaTaxista);
 						}
 						
 						else if(tlt.getCd_status()==13){ //Taxista não encontrado

@@ -529,7 +529,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 
 	}
 
-	public boolean LocationGeoderEndereco() {
+	public boolean LocationGeocoderEndereco() {
 
 		boolean ck_ok = false;
 
@@ -579,7 +579,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 					
 					UtilBean Ub = new UtilBean();
 
-					if (LocationGeoderEndereco()) {
+					if (LocationGeocoderEndereco()) {
 
 						Message msg = new Message();
 						msg.what = 1;

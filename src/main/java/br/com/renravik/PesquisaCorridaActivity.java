@@ -59,8 +59,8 @@ public class PesquisaCorridaActivity extends AppCompatActivity {
 
         final EditText tx_obs = (EditText) findViewById(R.id.editTextPesquisaObs);
 
-        Button btPesqSair = (Button) findViewById(R.id.btPesquisaEnviar);
-        btPesqSair.setOnClickListener(new OnClickListener() {
+        Button btPesqEnviar = (Button) findViewById(R.id.btPesquisaEnviar);
+        btPesqEnviar.setOnClickListener(new OnClickListener() {
                                               public void onClick(View v) {
                                                   if (ratAtendimento.getRating() == 0 || ratLimpeza.getRating() == 0 ||  ratPreco.getRating() == 0){
                                                       Message msg = new Message();

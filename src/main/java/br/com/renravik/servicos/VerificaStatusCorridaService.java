@@ -94,7 +94,7 @@ public class VerificaStatusCorridaService extends Service {
 	// Verifica Status Corrida
 	private void VerificaStatus() {
 
-		Thread mytThread = new Thread() {
+		Thread myThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -199,7 +199,7 @@ public class VerificaStatusCorridaService extends Service {
 				}
 			}
 		};
-		mytThread.start();
+		myThread.start();
 	}
 	
 	// Get SharedPreferences

@@ -173,7 +173,7 @@ public class UtilBean {
 		return retorno;
 	}
 	
-	public double ConverteGrausRadius(double valor)
+	public double ConverteGrausRadianos(double valor)
 	{		
 		return (3.141592653589793 * valor / 180.0);
 	}

@@ -166,7 +166,7 @@ public class CadastroActivity extends Activity {
 									
 								}else{
 
-									SharedPreferences.Editor editor = getSharedPreferences("LoginPref", 0).edit();
+									SharedPreferences.Editor editor = getSharedPreferences("LoginPref", MODE_PRIVATE).edit();
 									editor.putString("tx_login", fone);
 									editor.putString("tx_senha", senha);
 									editor.putInt("cd_usuario", tl.getCd_usuario());

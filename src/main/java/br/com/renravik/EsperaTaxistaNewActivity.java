@@ -579,7 +579,7 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 	public void NotificacaoPesquisaSatisfacao()
 	{
 		NotificationCompat.Builder notify = new NotificationCompat.Builder(EsperaTaxistaNewActivity.this);  
-		notify.setLights(Color.argb(255, 255, 0, 0), 5000, 5000);
+		notify.setLights(Color.RED, 5000, 5000);
 		notify.setSmallIcon(R.drawable.iconebaixada);
 		notify.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.iconebaixada));
 		notify.setTicker("BaixadaTaxi");

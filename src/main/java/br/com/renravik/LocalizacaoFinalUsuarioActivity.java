@@ -124,7 +124,7 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 			}
 		});
 
-		final SharedPreferences sp = getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		cd_usuario = sp.getInt("cd_usuario", 0);
         tx_login = sp.getString("tx_login","");
 		cd_tipo_resp_paypal = sp.getInt("cd_tipo_resp_paypal",0);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.renravik.obj.TabUsuarioObj;
+import br.com.renravik.util.Constantes;
 import br.com.renravik.util.UtilBean;
 import br.com.renravik.util.jtphttpclient;
 
@@ -67,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 2);
         }
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
 		    }
@@ -109,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
 
         EditText editTextLogin = (EditText) findViewById(R.id.editTextLoginFone);
         EditText editTextSenha = (EditText) findViewById(R.id.editTextLoginSenha);
-        SharedPreferences sp = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         editTextLogin.setText(sp.getString("tx_login", ""));
         editTextSenha.setText(sp.getString("tx_senha", ""));
         if (getFechar().intValue()<1 && editTextLogin.getText().length() > 0 ){
@@ -187,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
             String tx_login = editTextLogin.getText().toString();
             String tx_senha = editTextSenha.getText().toString();
 
-            SharedPreferences sp = getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             final SharedPreferences.Editor editor = sp.edit();// Criando
             // Editor
             editor.putString("tx_login", tx_login);
@@ -198,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
             param.add(new BasicNameValuePair("tx_senha", tx_senha));
             param.add(new BasicNameValuePair("tx_telefone_mobile", RetornaNumeroTelefone()));
             param.add(new BasicNameValuePair("cd_tipo_so", "1"));
-            param.add(new BasicNameValuePair("cd_versao", "16"));
+            param.add(new BasicNameValuePair("cd_versao", Constantes.VERSAO_SISTEMA));
             param.add(new BasicNameValuePair("dt_system", UtilBean.DateSystem()));
 
             new Thread() {

@@ -63,7 +63,7 @@ public class PayPalContratoActivity extends Activity {
         String Token = "";
         try {
 
-            SharedPreferences sp = getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             Integer cd_usuario = sp.getInt("cd_usuario", 0);
             String tx_login = sp.getString("tx_login", "");
 

@@ -2,6 +2,7 @@ package br.com.renravik;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -91,7 +92,7 @@ public class PerguntaPagtoPayPalFragment extends DialogFragment {
 
 	// Guarda a resposta (1 cadastrar, 2 nao obrigado) no servidor e no LoginPref para nao perguntar de novo
 	private void GravaResposta(final int cd_tipo_resp_paypal) {
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt("cd_tipo_resp_paypal", cd_tipo_resp_paypal);
 		editor.commit();
 

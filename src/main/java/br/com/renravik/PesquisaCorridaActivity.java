@@ -45,7 +45,7 @@ public class PesquisaCorridaActivity extends AppCompatActivity {
         mToolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(mToolbar);
 
-        final SharedPreferences sp = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences sp = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 
         TextView txCdCorrida = (TextView) findViewById(R.id.textViewPesquisaCdCorrida);
         txCdCorrida.setText(String.valueOf(sp.getInt("cd_corrida", 0)));

@@ -79,7 +79,7 @@ public class VerificaStatusCorridaService extends Service {
 
 		rr = intent.getParcelableExtra("receiver");
 
-		return 3; // START_REDELIVER_INTENT;
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class VerificaStatusCorridaService extends Service {
 	// Get SharedPreferences
 	public void SobeVariaveis() {
 		
-		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		cd_corrida = settings.getInt("cd_corrida", 0);
 	}
 }

@@ -175,7 +175,7 @@ public class UtilBean {
 	
 	public double ConverteGrausRadianos(double valor)
 	{		
-		return (3.141592653589793 * valor / 180.0);
+		return (Math.PI * valor / 180.0);
 	}
 	
 	/**
@@ -202,15 +202,14 @@ public class UtilBean {
 	public static double distancia (double latitudeInicial, double longitudeInicial, double latitudeFinal, double longitudeFinal)
 	{
 	    int raioTerra = 6371;
-	    double PI = 3.141592653589793;
 	    
 	    int valorMetade = 90;
 	    
-	    double v1 = Math.cos((valorMetade - latitudeFinal) * PI / 180);
-	    double v2 = Math.cos((valorMetade - latitudeInicial) * PI / 180);
-	    double v3 = Math.sin((valorMetade - latitudeFinal) * PI / 180);
-	    double v4 = Math.sin((valorMetade - latitudeInicial) * PI / 180);
-	    double v5 = Math.cos((longitudeInicial - longitudeFinal) * PI / 180);
+	    double v1 = Math.cos((valorMetade - latitudeFinal) * Math.PI / 180);
+	    double v2 = Math.cos((valorMetade - latitudeInicial) * Math.PI / 180);
+	    double v3 = Math.sin((valorMetade - latitudeFinal) * Math.PI / 180);
+	    double v4 = Math.sin((valorMetade - latitudeInicial) * Math.PI / 180);
+	    double v5 = Math.cos((longitudeInicial - longitudeFinal) * Math.PI / 180);
 
 	    double result = raioTerra * Math.acos(Math.min(1, v1*v2+v3*v4*v5));
 	  

@@ -204,7 +204,6 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 
     public void LigaVerificaStatusService()
     {
-        rr=null;
         rr = new ResultReceiverListener(null);
 
         System.out.println("ENTROU VERIFICA STATUS CORRIDA");
@@ -614,7 +613,7 @@ public class EsperaTaxistaNewActivity extends AppCompatActivity {
 	//Fim Notificacao
 
 
-	private class ResultReceiverListener extends android.os.ResultReceiver {
+	private class ResultReceiverListener extends ResultReceiver {
 
         public ResultReceiverListener(Handler handler) {
             super(handler);

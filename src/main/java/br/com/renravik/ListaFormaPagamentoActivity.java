@@ -145,7 +145,6 @@ public class ListaFormaPagamentoActivity extends AppCompatActivity {
 
                             TextView t = (TextView) view.findViewById(R.id.t1);
                             TextView t2 = (TextView) view.findViewById(R.id.t2);
-                            TextView view1 = (TextView) view.findViewById(R.id.t3);
 
                             Integer cd_tipo_pagto = GeneralParser.parseInt(t2.getText().toString());
 

@@ -504,7 +504,6 @@ public class LocalizacaoFinalUsuarioActivity extends AppCompatActivity {
 						EditText editTextLocFinalEndereco = (EditText)findViewById(R.id.editTextLocFinalEndereco);
 						EditText editTextLocFinalComplemento = (EditText)findViewById(R.id.editTextLocFinalComplemento);
 	
-						JTPLocationBean loc = new JTPLocationBean();
 						boolean ok = VerificaGeocoder(editTextLocFinalEndereco.getText().toString(),"",tx_bairro);
 						
 						if (ok){

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +121,7 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 
 		mToolbar = (Toolbar) findViewById(R.id.tb_mapalocalizacao);
 		mToolbar.setTitle("BaixadaTaxi");
-		mToolbar.setSubtitle("Sua Localizaçã" + "o");
+		mToolbar.setSubtitle("Sua Localização");
 		mToolbar.setLogo(R.drawable.iconebaixada);
 		mToolbar.setBackgroundColor(getResources()
 				.getColor(R.color.colorPrimary));
@@ -159,8 +158,6 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 
 			}
 		});
-
-		String s = Build.VERSION.RELEASE;
 
 
 		edit_endereco = (EditText) findViewById(R.id.editTextLocFinalEndereco);
@@ -576,8 +573,6 @@ public class MapaLocalizacaoUsuarioActivity extends AppCompatActivity implements
 			public void run() {
 
 				try {
-					
-					UtilBean Ub = new UtilBean();
 
 					if (LocationGeocoderEndereco()) {
 

@@ -89,7 +89,6 @@ public class PesquisaCorridaActivity extends AppCompatActivity {
         new Thread() {
             public void run() {
                 try{
-                    ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
                     ArrayList<NameValuePair>parametros = new ArrayList<NameValuePair>();
                     parametros.add(new BasicNameValuePair("cd_corrida", String.valueOf(cd_corrida)));
                     parametros.add(new BasicNameValuePair("vl_pesq_atendimento", String.valueOf(ratAtendimento)));

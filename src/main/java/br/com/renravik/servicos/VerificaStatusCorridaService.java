@@ -114,12 +114,10 @@ public class VerificaStatusCorridaService extends Service {
 								public void onResponse(String response) {
 									try {
 
-										String xmlResposta = response;
-
 										XStream xstream = UtilBean.criaXStream(TabVerificaStatusServiceObj.class);
 										xstream.alias("dados", TabVerificaStatusServiceObj.class);
 										@SuppressWarnings("unchecked")
-										List<TabVerificaStatusServiceObj> l = (List<TabVerificaStatusServiceObj>) xstream.fromXML(xmlResposta);
+										List<TabVerificaStatusServiceObj> l = (List<TabVerificaStatusServiceObj>) xstream.fromXML(response);
 										 
 										for (TabVerificaStatusServiceObj tl : l) {
 											
